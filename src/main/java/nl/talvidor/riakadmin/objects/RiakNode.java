@@ -1,0 +1,67 @@
+package nl.talvidor.riakadmin.objects;
+
+import java.io.IOException;
+
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpConnectionManager;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One node, shown in the tree as "dbName@address".
+ */
+public class RiakNode
+{
+	private final String _dbName;
+	private String _nodeAddress;
+	private String _portNumber;
+	
+	public RiakNode(String dbName, String nodeAddress, String portNumber)
+	{
+		this._dbName = dbName;
+		this._nodeAddress = nodeAddress;
+		this._portNumber = portNumber;
+	}
+	
+	public JSONObject getStats() throws HttpException, IOException, JSONException
+	{
+		return getNodeStatsFromHostnameOrIP(_nodeAddress, _portNumber);
+	}
+	
+	@Override
+	public String toString()
+	{
+		return getName();
+	}
+	
+	public static JSONObject getNodeStatsFromHostnameOrIP(String nodeHostnameOrIP, String portNumber) throws HttpException, IOException, JSONException
+	{
+		return getNodeStats("http://" + nodeHostnameOrIP + ":" + portNumber + "/stats");
+	}
+	
+	public static JSONObject getNodeStats(String nodeStatsURL) throws HttpException, IOException, JSONException
+	{
+		// A new connection manager and client for every call; nothing is pooled or reused between
+		// stats requests.
+		HttpConnectionManager m = new MultiThreadedHttpConnectionManager();
+		HttpClient http = new HttpClient(m);
+		GetMethod get = new GetMethod(nodeStatsURL);
+		http.executeMethod(get);
+		// The HTTP status is not checked, so a non-JSON error body surfaces as a JSONException.
+		return new JSONObject(get.getResponseBodyAsString());
+	}
+	
+	public static JSONObject getNodeStatsFromNodeURL(String nodeURL) throws HttpException, IOException, JSONException
+	{
+		// Replaces every "riak" in the URL, including in the host name, not just the path segment.
+		return getNodeStats(nodeURL.replace("riak", "stats"));
+	}
+	
+	public String getName()
+	{
+		return this._dbName + "@" + this._nodeAddress;
+	}
+}
