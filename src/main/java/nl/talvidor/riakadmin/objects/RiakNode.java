@@ -56,8 +56,8 @@ public class RiakNode
 	
 	public static JSONObject getNodeStatsFromNodeURL(String nodeURL) throws HttpException, IOException, JSONException
 	{
-		// Replaces every "riak" in the URL, including in the host name, not just the path segment.
-		return getNodeStats(nodeURL.replace("riak", "stats"));
+		// Only the "riak" path segment at the end becomes "stats"; a host such as riak1 keeps its name.
+		return getNodeStats(nodeURL.replaceFirst("/riak/?$", "/stats"));
 	}
 	
 	public String getName()
