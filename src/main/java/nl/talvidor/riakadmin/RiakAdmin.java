@@ -138,7 +138,9 @@ public class RiakAdmin extends JFrame
 	public static void showErrorMessage(Exception ex)
 	{
 		JPanel messagePanel = new JPanel(new BorderLayout());
-		messagePanel.add(new JLabel("Oops, an error occured: " + ex.getMessage()), BorderLayout.NORTH);
+		// A cause carries the detail, such as the node's answer to a refused store.
+		String causeMessage = ex.getCause() == null ? "" : " " + ex.getCause().getMessage();
+		messagePanel.add(new JLabel("Oops, an error occured: " + ex.getMessage() + causeMessage), BorderLayout.NORTH);
 		messagePanel.add(new JLabel("Stacktrace:"), BorderLayout.CENTER);
 		
 		JPanel stackTracePanel = new JPanel();
