@@ -18,7 +18,6 @@ import java.util.Vector;
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -307,15 +306,11 @@ public class BucketContentPanel extends JPanel
 										               int row,
 										               int column)
 		{
-			Component component = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-			if (component instanceof JLabel)
-			{
-				JLabel label = (JLabel)component;
-				// Swing labels render text that starts with "<html>" as markup; this client
-				// property turns that off so stored values show literally.
-				label.putClientProperty("html.disable", Boolean.TRUE);
-			}
-			return component;
+			// Swing labels render text that starts with "<html>" as markup; this client
+			// property turns that off so stored values show literally. A label reads it when its
+			// text is set, so it goes in before the super call sets the text.
+			putClientProperty("html.disable", Boolean.TRUE);
+			return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		}
 	}
 }
