@@ -10,6 +10,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -58,6 +59,21 @@ public class SwingTestSupport
 			}
 		}
 		throw new AssertionError("No button " + text);
+	}
+	
+	/**
+	 * The status bar's text: the one label that starts with a time stamp.
+	 */
+	public static String statusText(Component root)
+	{
+		for (JLabel label : findAll(root, JLabel.class))
+		{
+			if (label.getText().matches("\\[\\d\\d:\\d\\d:\\d\\d\\] .*"))
+			{
+				return label.getText();
+			}
+		}
+		return null;
 	}
 	
 	/**
