@@ -107,7 +107,9 @@ public class TreePanel extends JPanel {
 
 	private class DatabasesTreeSelectionListener implements TreeSelectionListener {
 		public void valueChanged(TreeSelectionEvent e) {
-			TreePath path = e.getPath();
+			// The lead path is null when the selection is cleared, e.g. when the tree reloads;
+			// getPath would then give the path that was removed.
+			TreePath path = e.getNewLeadSelectionPath();
 
 			if (path != null) {
 				AbstractTreeNode node = (AbstractTreeNode) path.getLastPathComponent();
@@ -171,11 +173,14 @@ public class TreePanel extends JPanel {
 						
 						_riakAdmin.setDataPanelContent(tabbedPane);
 					} catch (HttpException e2) {
-						e2.printStackTrace();
+						_riakAdmin.clearDataPanel();
+						RiakAdmin.showErrorMessage(e2);
 					} catch (JSONException e2) {
-						e2.printStackTrace();
+						_riakAdmin.clearDataPanel();
+						RiakAdmin.showErrorMessage(e2);
 					} catch (IOException e2) {
-						e2.printStackTrace();
+						_riakAdmin.clearDataPanel();
+						RiakAdmin.showErrorMessage(e2);
 					}
 				} else {
 					// The root and any other node clear the data panel.
@@ -185,6 +190,8 @@ public class TreePanel extends JPanel {
 				// Runs after the data panel update, including after a caught exception, so the
 				// button state always follows the selection.
 				updateNodeSelection(node);
+			} else {
+				updateNodeSelection(null);
 			}
 		}
 

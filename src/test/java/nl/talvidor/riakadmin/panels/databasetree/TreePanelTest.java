@@ -11,6 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
@@ -123,6 +124,22 @@ public class TreePanelTest
 					assertEquals(nodeNames[i], stats.getValueAt(row, 1));
 				}
 			}
+		}
+		
+		// A member that cannot be reached: the error is shown and the tabs of the last database go.
+		int port = RiakStubProcess.freePort();
+		RiakStubProcess node = new RiakStubProcess(port, "riak@127.0.0.1:" + port, "gone@127.0.0.1:" + RiakStubProcess.freePort());
+		try
+		{
+			DatabaseNode broken = addDatabase(node.getURL());
+			SwingUtilities.invokeLater(() -> _tree.setSelectionPath(new TreePath(new Object[] { _root, broken })));
+			JComponent message = (JComponent) answer(null, "ok").getMessage();
+			assertTrue(find(message, JLabel.class).getText().startsWith("Oops, an error occured: "));
+			assertTrue(findAll(_riakAdmin, JTabbedPane.class).isEmpty());
+		}
+		finally
+		{
+			node.stop();
 		}
 	}
 	
