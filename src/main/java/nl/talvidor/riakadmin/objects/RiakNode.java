@@ -3,7 +3,6 @@ package nl.talvidor.riakadmin.objects;
 import java.io.IOException;
 
 import org.apache.commons.httpclient.HttpClient;
-import org.apache.commons.httpclient.HttpConnectionManager;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -45,13 +44,21 @@ public class RiakNode
 	public static JSONObject getNodeStats(String nodeStatsURL) throws HttpException, IOException, JSONException
 	{
 		// A new connection manager and client for every call; nothing is pooled or reused between
-		// stats requests.
-		HttpConnectionManager m = new MultiThreadedHttpConnectionManager();
+		// stats requests, so both are released when the call ends.
+		MultiThreadedHttpConnectionManager m = new MultiThreadedHttpConnectionManager();
 		HttpClient http = new HttpClient(m);
 		GetMethod get = new GetMethod(nodeStatsURL);
-		http.executeMethod(get);
-		// The HTTP status is not checked, so a non-JSON error body surfaces as a JSONException.
-		return new JSONObject(get.getResponseBodyAsString());
+		try
+		{
+			http.executeMethod(get);
+			// The HTTP status is not checked, so a non-JSON error body surfaces as a JSONException.
+			return new JSONObject(get.getResponseBodyAsString());
+		}
+		finally
+		{
+			get.releaseConnection();
+			m.shutdown();
+		}
 	}
 	
 	public static JSONObject getNodeStatsFromNodeURL(String nodeURL) throws HttpException, IOException, JSONException
