@@ -102,7 +102,14 @@ public class BucketContentPanel extends JPanel
 					// then fails.
 					int rowIndex = _bucketTable.rowAtPoint(e.getPoint());
 					String key = _bucketTable.getValueAt(rowIndex, 0).toString(); 
-					new BucketObjectInfoFrame(_riakAdmin, _database, _bucketName, key);
+					try 
+					{
+						new BucketObjectInfoFrame(_riakAdmin, _database, _bucketName, key);
+					}
+					catch (Exception e1) 
+					{
+						RiakAdmin.showErrorMessage(e1);
+					}
 				}
 			}
 		});
@@ -192,11 +199,14 @@ public class BucketContentPanel extends JPanel
 						int[] selectedRows = _bucketTable.getSelectedRows();
 						_bucketTable.clearSelection();
 						
+						// The status message counts the deletions that succeeded.
+						int deleted = 0;
 						for (int row : selectedRows)
 						{
-							// Each response is ignored, so the status message counts the rows
-							// selected, not the deletions that succeeded.
-							riakClient.delete(_bucketName, _bucketTable.getValueAt(row, 0).toString());
+							if (riakClient.delete(_bucketName, _bucketTable.getValueAt(row, 0).toString()).isSuccess())
+							{
+								deleted++;
+							}
 						}
 						
 						// Reload the bucket content
@@ -208,7 +218,7 @@ public class BucketContentPanel extends JPanel
 						
 						// Show a status message
 						RiakAdmin.setStatusMessage(
-							"Successfully deleted " + selectedRows.length + " object(s) from the bucket.");
+							"Successfully deleted " + deleted + " object(s) from the bucket.");
 					}
 				}
 				else

@@ -80,6 +80,10 @@ public class BucketObjectInfoFrame extends JFrame{
                
         RiakClient riakClient = this._database.getRiakClient();
         FetchResponse fetch = riakClient.fetch(this._bucketName,this._key);
+		// Without an object there are no tabs to build; the callers show this in the error dialog.
+		if(fetch.isSuccess() == false){
+			throw new RuntimeException("Error while fetching object from database.", new Throwable(fetch.getBody()));
+		}
 		
 		RiakObject fetchedObject = fetch.getObject();
 		JTabbedPane objectAttributes = new JTabbedPane();
@@ -146,6 +150,10 @@ public class BucketObjectInfoFrame extends JFrame{
 				
 				RiakClient riakClient = _database.getRiakClient();				
 				FetchResponse fetch = riakClient.fetch(_bucketName,_key);				
+				if(fetch.isSuccess() == false){
+					RiakAdmin.showErrorMessage(new Exception("Error while fetching object from database.", new Throwable(fetch.getBody())));
+					return;
+				}
 				RiakObject riakObject = fetch.getObject();				
 				riakObject.setContentType(contentType);
 				riakObject.setValue(value);
@@ -285,16 +293,24 @@ public class BucketObjectInfoFrame extends JFrame{
 										
 					RiakClient riakClient = database.getRiakClient();
 					FetchResponse fetch = riakClient.fetch(bucketName,objectKey);					
+					if(fetch.isSuccess() == false){
+						RiakAdmin.showErrorMessage(new Exception("Error while fetching object from database.", new Throwable(fetch.getBody())));
+						return;
+					}
 					RiakObject riakObject = fetch.getObject();
-					// A key that is already present is not checked here, so the table may get a
-					// second row for the same key.
 					riakObject.addUsermeta(key, value);
 					StoreResponse storeResponse = riakClient.store(riakObject);					
 					// The table and the input fields change only after a successful store, so a
 					// failed store leaves the typed text in place.
 					if(storeResponse.isSuccess() == true){
 						
-						// Add new user meta data to table.
+						// Add new user meta data to table; the node keeps one value per key, so an
+						// older row for the key goes.
+						for (int i = tableModel.getRowCount() - 1; i >= 0; i--) {
+							if (key.equals(tableModel.getValueAt(i, 0))) {
+								tableModel.removeRow(i);
+							}
+						}
 						Vector<String> row = new Vector<String>();
 						row.add(key);
 						row.add(value);				

@@ -82,8 +82,7 @@ public class NewBucketObjectFrame extends JFrame{
 		JLabel labelContentType = new JLabel("Content-type");
 		propertyPanel.add(labelContentType);
 		
-		// The first object defaults to text/plain, but after a successful store the field is reset
-		// to application/octet-stream.
+		// Every object defaults to text/plain; a successful store resets the field to it.
 		final JTextField valueContentType = new JTextField("text/plain",10);
 		propertyPanel.add(valueContentType);
 
@@ -100,10 +99,11 @@ public class NewBucketObjectFrame extends JFrame{
 
 		JPanel patternBar = new JPanel();												
 		labelValuePanel.add(patternBar, BorderLayout.SOUTH);				
-		// A fixed preferred size stops the area from growing as text is typed, so the scroll pane
-		// shows bars instead.
-		valueValue.setPreferredSize(new Dimension(400, 300));
-		propertyPanel.add(new JScrollPane(valueValue));
+		// The fixed size goes on the scroll pane, so the area grows as text is typed and the
+		// scroll pane shows bars.
+		JScrollPane valueScrollPane = new JScrollPane(valueValue);
+		valueScrollPane.setPreferredSize(new Dimension(400, 300));
+		propertyPanel.add(valueScrollPane);
 		
 		// Four label and input pairs make the 4 by 2 grid; the add order decides the pairing.
 		SpringUtilities.makeCompactGrid(propertyPanel, 4, 2, 5, 5, 5, 5);
@@ -153,7 +153,7 @@ public class NewBucketObjectFrame extends JFrame{
 					// Reset input fields.
 					valueKey.setText("");
 					valueValue.setText("");
-					valueContentType.setText("application/octet-stream");				
+					valueContentType.setText("text/plain");				
 					
 					RiakAdmin.setStatusMessage("New data item succesfully stored.");					
 					JOptionPane.showMessageDialog(NewBucketObjectFrame.this,"New data object successfully stored.");					

@@ -10,10 +10,12 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -127,6 +129,13 @@ public class BucketContentPanelTest
 		assertEquals("purple", table.getValueAt(0, 1));
 		assertTrue(statusText(_riakAdmin).endsWith("] New data item succesfully stored."));
 		
+		// A value longer than the area can show gets scroll bars.
+		onEventThread(() -> {
+			find(frame, JTextArea.class).setText("line\n".repeat(50));
+			frame.validate();
+		});
+		assertTrue(find(frame, JScrollPane.class).getVerticalScrollBar().isVisible());
+		
 		// The node refuses an empty key: its answer is shown and no row is added.
 		String nodesAnswer = _client.store(new RiakObject(_client, "new", "", "grey")).getBody();
 		onEventThread(() -> find(frame, JTextArea.class).setText("grey"));
@@ -148,9 +157,14 @@ public class BucketContentPanelTest
 		assertEquals("You can only edit one data object at a time!", answer(null, "ok").getMessage());
 		
 		// A double-click on a row opens the object too.
-		onEventThread(() -> table.dispatchEvent(
-			new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, table.getRowHeight() * 3 / 2, 2, false)));
+		Runnable doubleClickOnPear = () -> table.dispatchEvent(
+			new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, table.getRowHeight() * 3 / 2, 2, false));
+		onEventThread(doubleClickOnPear);
 		waitForFrame("Object information (pear)");
+		// An object deleted since the table loaded: the node's answer is shown instead.
+		_client.delete("edit", "pear");
+		SwingUtilities.invokeLater(doubleClickOnPear);
+		assertTrue(messageText(answer(null, "ok").getMessage()).contains(_client.fetch("edit", "pear").getBody()));
 		
 		onEventThread(() -> {
 			table.setRowSelectionInterval(0, 0);
