@@ -133,11 +133,11 @@ public class BucketObjectInfoFrame extends JFrame{
 
 		JPanel labelValuePanel = new JPanel(new BorderLayout());
 		final JTextArea valueValue = new JTextArea(fetchedObject.getValue());
-		JScrollPane localScrollPane = new JScrollPane(valueValue);
-		localScrollPane.setPreferredSize(new Dimension(400, 400));
-		labelValuePanel.add(localScrollPane, BorderLayout.CENTER);
+		JScrollPane valueScrollPane = new JScrollPane(valueValue);
+		valueScrollPane.setPreferredSize(new Dimension(400, 400));
+		labelValuePanel.add(valueScrollPane, BorderLayout.CENTER);
 
-		JPanel patternBar = new JPanel();		
+		JPanel buttonPanel = new JPanel();		
 		// Re-fetches the object before storing so that fields not edited here, such as links and
 		// user metadata, are sent back as the server now holds them.
 		JButton storeBucketObjectButton = new JButton(new AbstractAction(){
@@ -172,8 +172,8 @@ public class BucketObjectInfoFrame extends JFrame{
 			}			
 		});
 		storeBucketObjectButton.setText("Store");
-		patternBar.add(storeBucketObjectButton);
-		labelValuePanel.add(patternBar, BorderLayout.SOUTH);
+		buttonPanel.add(storeBucketObjectButton);
+		labelValuePanel.add(buttonPanel, BorderLayout.SOUTH);
 		objectPropertiesPanel.add(labelValuePanel);
 
 		// The grid needs exactly 8 components (4 rows times 2 columns); adding or removing a field
@@ -193,37 +193,37 @@ public class BucketObjectInfoFrame extends JFrame{
 	 */
 	private JPanel getMetaDataTab(RiakObject fetchedObject){
 		
-		JPanel tab1 = new JPanel(new BorderLayout());
+		JPanel metaDataPanel = new JPanel(new BorderLayout());
 		Map<String, String> usermeta = fetchedObject.getUsermeta();		
-		Vector<Vector<String>> us = new Vector<Vector<String>>();
+		Vector<Vector<String>> rowData = new Vector<Vector<String>>();
 		for (String key : usermeta.keySet()) {
 			Vector<String> row = new Vector<String>();
 			row.add(key);
 			row.add(usermeta.get(key));
-			us.add(row);
+			rowData.add(row);
 		}
 				
-		Vector<String> head = new Vector<String>();
-		head.add("Key");
-		head.add("Value");
+		Vector<String> columnNames = new Vector<String>();
+		columnNames.add("Key");
+		columnNames.add("Value");
 		
-		DefaultTableModel model = new DefaultTableModel(us, head);
-		JTable table2 = new JTable(model);
-		TableRowSorter<TableModel> sorter = new TableRowSorter<TableModel>(table2.getModel());
-		table2.setRowSorter(sorter);
+		DefaultTableModel model = new DefaultTableModel(rowData, columnNames);
+		JTable metaDataTable = new JTable(model);
+		TableRowSorter<TableModel> sorter = new TableRowSorter<TableModel>(metaDataTable.getModel());
+		metaDataTable.setRowSorter(sorter);
 		
-		JScrollPane jscrollPane2 = new JScrollPane(table2);
-		tab1.add(jscrollPane2, BorderLayout.CENTER);
+		JScrollPane metaDataScrollPane = new JScrollPane(metaDataTable);
+		metaDataPanel.add(metaDataScrollPane, BorderLayout.CENTER);
 
 		// The shared table model lets the form add a row once the store succeeds, without fetching
 		// again.
 		NewObjectMetaDataPanel newMetaDataPanel = new NewObjectMetaDataPanel(this._database, this._bucketName, this._key, model);		
 		newMetaDataPanel.setBorder(BorderFactory.createTitledBorder("Insert metadata"));		
-		tab1.add(newMetaDataPanel,BorderLayout.SOUTH);
+		metaDataPanel.add(newMetaDataPanel,BorderLayout.SOUTH);
 				
-		tab1.setBorder(BorderFactory.createLineBorder(tab1.getBackground(), 10));
+		metaDataPanel.setBorder(BorderFactory.createLineBorder(metaDataPanel.getBackground(), 10));
 		
-		return tab1;		
+		return metaDataPanel;		
 	}
 	
 	
@@ -235,25 +235,25 @@ public class BucketObjectInfoFrame extends JFrame{
 		JPanel objectLinks = new JPanel(new BorderLayout());
 		
 		List<RiakLink> links = fetchedObject.getLinks();		
-		Vector<Vector<String>> us = new Vector<Vector<String>>();
+		Vector<Vector<String>> rowData = new Vector<Vector<String>>();
 		for (RiakLink riakLink : links) {
 			Vector<String> row = new Vector<String>();
 			row.add(riakLink.getKey());
 			row.add(riakLink.getTag());
-			us.add(row);
+			rowData.add(row);
 		}
 				
-		Vector<String> head = new Vector<String>();
-		head.add("Object-Key");
-		head.add("Tag");
+		Vector<String> columnNames = new Vector<String>();
+		columnNames.add("Object-Key");
+		columnNames.add("Tag");
 		
-		DefaultTableModel model = new DefaultTableModel(us, head);
-		JTable table2 = new JTable(model);
-		TableRowSorter<TableModel> sorter = new TableRowSorter<TableModel>(table2.getModel());
-		table2.setRowSorter(sorter);
+		DefaultTableModel model = new DefaultTableModel(rowData, columnNames);
+		JTable linksTable = new JTable(model);
+		TableRowSorter<TableModel> sorter = new TableRowSorter<TableModel>(linksTable.getModel());
+		linksTable.setRowSorter(sorter);
 		
-		JScrollPane jscrollPane2 = new JScrollPane(table2);
-		objectLinks.add(jscrollPane2, BorderLayout.CENTER);
+		JScrollPane linksScrollPane = new JScrollPane(linksTable);
+		objectLinks.add(linksScrollPane, BorderLayout.CENTER);
 		
 		JPanel newObjectLinkPanel = new JPanel();
 		newObjectLinkPanel.setBorder(BorderFactory.createTitledBorder("Add link"));		
@@ -274,14 +274,14 @@ public class BucketObjectInfoFrame extends JFrame{
 		
 		public NewObjectMetaDataPanel(final RiakDatabase database, final String bucketName, final String objectKey, final DefaultTableModel tableModel){
 			
-			JPanel patternBar1 = new JPanel();
-			patternBar1.add(new JLabel("Key:"));
+			JPanel inputPanel = new JPanel();
+			inputPanel.add(new JLabel("Key:"));
 			final JTextField textFieldKey = new JTextField(15);
-			patternBar1.add(textFieldKey);
-			patternBar1.add(new JLabel(" Value:"));
+			inputPanel.add(textFieldKey);
+			inputPanel.add(new JLabel(" Value:"));
 
 			final JTextField textFieldValue = new JTextField(20);
-			patternBar1.add(textFieldValue);
+			inputPanel.add(textFieldValue);
 			
 			JButton saveKeyValuePairButton = new JButton(new AbstractAction(){
 
@@ -327,8 +327,8 @@ public class BucketObjectInfoFrame extends JFrame{
 				}				
 			});	
 			saveKeyValuePairButton.setText("Store");
-			patternBar1.add(saveKeyValuePairButton);			
-			this.add(patternBar1);
+			inputPanel.add(saveKeyValuePairButton);			
+			this.add(inputPanel);
 			
 		}		
 	}

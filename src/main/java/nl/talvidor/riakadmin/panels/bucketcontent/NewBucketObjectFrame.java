@@ -97,8 +97,8 @@ public class NewBucketObjectFrame extends JFrame{
 		// panel is never added.
 		labelValuePanel.add(valueValue, BorderLayout.CENTER);
 
-		JPanel patternBar = new JPanel();												
-		labelValuePanel.add(patternBar, BorderLayout.SOUTH);				
+		JPanel buttonPanel = new JPanel();												
+		labelValuePanel.add(buttonPanel, BorderLayout.SOUTH);				
 		// The fixed size goes on the scroll pane, so the area grows as text is typed and the
 		// scroll pane shows bars.
 		JScrollPane valueScrollPane = new JScrollPane(valueValue);
