@@ -9,9 +9,9 @@ import com.basho.riak.client.RiakClient;
 public class RiakDatabase 
 {
 	// Riak request values
-	private static final int REQUETMETA_W = 2;
-	private static final int REQUETMETA_DW = 2;
-	private static final int REQUETMETA_R = 1;
+	private static final int REQUEST_META_W = 2;
+	private static final int REQUEST_META_DW = 2;
+	private static final int REQUEST_META_R = 1;
 	
 	private String _url;
 	private RiakClient _riakClient;

@@ -45,8 +45,8 @@ public class RiakNode
 	{
 		// A new connection manager and client for every call; nothing is pooled or reused between
 		// stats requests, so both are released when the call ends.
-		MultiThreadedHttpConnectionManager m = new MultiThreadedHttpConnectionManager();
-		HttpClient http = new HttpClient(m);
+		MultiThreadedHttpConnectionManager connectionManager = new MultiThreadedHttpConnectionManager();
+		HttpClient http = new HttpClient(connectionManager);
 		GetMethod get = new GetMethod(nodeStatsURL);
 		try
 		{
@@ -57,7 +57,7 @@ public class RiakNode
 		finally
 		{
 			get.releaseConnection();
-			m.shutdown();
+			connectionManager.shutdown();
 		}
 	}
 	

@@ -35,15 +35,14 @@ public class DatabaseNode extends AbstractTreeNode {
 			
 			// Get the name of this node.
 			if (jsonObject.has(NODE_NAME_KEY)) {
-				Object nodeNameObject = jsonObject.get(NODE_NAME_KEY);
-				_nodeName = nodeNameObject.toString();
+				_nodeName = jsonObject.get(NODE_NAME_KEY).toString();
 			}
 			
 			// Get all the ring members.
 			if (jsonObject.has(RING_MEMBERS_KEY)) {
-				JSONArray ringMembersObject = jsonObject.getJSONArray(RING_MEMBERS_KEY);
-				for (int i = 0;i < ringMembersObject.length(); i++) {
-					String nodeName = ringMembersObject.get(i).toString();
+				JSONArray ringMembers = jsonObject.getJSONArray(RING_MEMBERS_KEY);
+				for (int i = 0;i < ringMembers.length(); i++) {
+					String nodeName = ringMembers.get(i).toString();
 					// Members without an @ are reported and skipped, so the split below always
 					// yields at least a name and a host part.
 					if (nodeName.contains("@")){
@@ -76,7 +75,7 @@ public class DatabaseNode extends AbstractTreeNode {
 	public String toString() {
 		// With a reported node name the label reads "name (url)", otherwise just the URL.
 		if (_nodeName != null) {
-			return new StringBuilder(_nodeName).append(" (").append(_dbURL).append(")").toString();			
+			return _nodeName + " (" + _dbURL + ")";			
 		}
 		
 		return _dbURL;

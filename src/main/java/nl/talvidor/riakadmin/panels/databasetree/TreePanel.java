@@ -54,7 +54,7 @@ public class TreePanel extends JPanel {
 		// Create the button panel.
 		JPanel buttonPanel = new JPanel();
 		JButton addDatabaseButton = new JButton(new AbstractAction() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				String dbURL = JOptionPane.showInputDialog("Please input the URL of one node of the database.", "http://192.168.117.129:8098/riak");
 				// Null means the dialog was cancelled; an empty string is still added as a
 				// database URL.
@@ -71,7 +71,7 @@ public class TreePanel extends JPanel {
 		buttonPanel.add(addDatabaseButton);
 
 		_addBucketButton = new JButton(new AbstractAction() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				String bucketName = JOptionPane.showInputDialog("Please input the name of the bucket.");
 				
 				// The button only acts while a database node is selected; a cancelled dialog
@@ -159,7 +159,7 @@ public class TreePanel extends JPanel {
 			
 							// Add the property panel as a tab.
 							JPanel panel = new JPanel(new BorderLayout());
-							JLabel panelLabel = new JLabel(new StringBuilder("Properties of node at ").append(riakNode.getName()).toString());
+							JLabel panelLabel = new JLabel("Properties of node at " + riakNode.getName());
 							panelLabel.setFont(panelLabel.getFont().deriveFont(Font.BOLD));
 							panelLabel.setPreferredSize(new Dimension(panelLabel.getPreferredSize().width, 30));
 							
